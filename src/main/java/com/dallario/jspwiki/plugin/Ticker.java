@@ -1,0 +1,10 @@
+package com.dallario.jspwiki.plugin;
+
+import com.dallario.jspwiki.plugin.ticker.TickerPlugin;
+
+/**
+ * Short-named entry point for {@link TickerPlugin}.
+ */
+public class Ticker
+    extends TickerPlugin
+{}

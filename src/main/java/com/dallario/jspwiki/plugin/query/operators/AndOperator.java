@@ -1,0 +1,29 @@
+package com.dallario.jspwiki.plugin.query.operators;
+
+import com.dallario.jspwiki.plugin.query.Operand;
+import com.dallario.jspwiki.plugin.query.ReferenceInfoProvider;
+
+class AndOperator extends Operator
+{
+    /** Constructor for AndOperator. */
+    AndOperator()
+    {
+        super ("AND");
+    }
+
+    /**
+     * @see Operator#evaluate(Operand, Operand, Modifier, ReferenceInfoProvider, String)
+     */
+    public boolean evaluate(
+        Operand left,
+        Operand right,
+        Modifier modifier,
+        ReferenceInfoProvider refInfoProvider,
+        String pageName)
+    {
+        boolean lval = left.evaluate (modifier, refInfoProvider, pageName);
+        boolean rval = right.evaluate (modifier, refInfoProvider, pageName);
+
+        return ((lval && rval) ? true : false);
+    }
+}

@@ -1,0 +1,10 @@
+package com.dallario.jspwiki.plugin.redirect;
+
+import junit.framework.TestCase;
+
+public class TestRedirectPlugin extends TestCase
+{
+    public void testDummy()
+    {
+    }
+}
