@@ -18,7 +18,7 @@ public class WikiTextUtils {
 				if (-1 == idx1) {
 					pageData = "";
 					idx1 = 0;
-					break;
+					return pageData;
 				}
 			}
 			if (idx1 >= 0) {
@@ -40,7 +40,7 @@ public class WikiTextUtils {
 	
 	public static String wordWrap(String text, int width) {
 		StringBuffer buf = new StringBuffer(text.length() + 100);
-		StringTokenizer tok = new StringTokenizer(text, "\n");
+		StringTokenizer tok = new StringTokenizer(text, "\n", true);
 		while (tok.hasMoreTokens()) {
 			 String token = tok.nextToken();
 			 if (token.length() > width) {
