@@ -4,7 +4,7 @@ import com.dallario.jspwiki.plugin.util.WikiTextUtils;
 
 import java.util.Vector;
 
-import org.apache.xmlrpc.XmlRpcClientLite;
+import org.apache.xmlrpc.XmlRpcClient;
 
 /**
  * A given page's HTML and components thereof.
@@ -85,7 +85,7 @@ class CachedPage {
 		buffer.append("<div style=\"").append(m_divStyle)
 				.append("\" class=\"").append(m_divClass).append("\">");
 		try {
-			XmlRpcClientLite client = new XmlRpcClientLite(m_rpcUrl);
+			XmlRpcClient client = new XmlRpcClient(m_rpcUrl);
 			Vector args = new Vector(); args.add(m_name);
 			String html = new String((byte[])client.execute("wiki.getPageHTML", args), "UTF-8");
 			if (m_sectionNumber > 0) {
