@@ -54,7 +54,8 @@ public class WikiEngine
             Matcher m = c_link.matcher( c_pluginTag.matcher( getText( name ) ).replaceAll( "" ) );
             while( m.find() )
             {
-                if( !links.contains( m.group( 1 ).trim() ) ) links.add( m.group( 1 ).trim() );
+                String link = m.group( 1 ).trim();
+                if( !links.contains( link ) ) links.add( link );
             }
             m_referenceManager.updateReferences( name, links );
         }
