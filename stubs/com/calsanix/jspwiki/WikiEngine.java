@@ -34,6 +34,8 @@ public class WikiEngine
     private static final Pattern c_pluginTag = Pattern.compile( "\\[\\{(.*?)\\}\\]", Pattern.DOTALL );
     private static final Pattern c_link = Pattern.compile( "\\[([^\\[\\]{}:]+)\\]" );
     private static final Pattern c_param = Pattern.compile( "(\\w+)\\s*=\\s*(?:'([^']*)'|(\\S+))" );
+    /** A line of four or more dashes: a horizontal rule, which divides a page into sections. */
+    public static final Pattern SECTION_DIVIDER = Pattern.compile( "(?m)^-{4,}[ \\t]*$" );
     private static final Pattern c_blankLine = Pattern.compile( "\\n[ \\t]*\\n" );
 
     private final Properties m_properties;
@@ -167,7 +169,7 @@ public class WikiEngine
     private String renderPlain( String text )
     {
         text = text.replace( "&", "&amp;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" );
-        text = text.replaceAll( "(?m)^-{4,}[ \\t]*$", "<hr />" );
+        text = SECTION_DIVIDER.matcher( text ).replaceAll( "<hr />" );
         StringBuffer html = new StringBuffer();
         Matcher m = c_link.matcher( text );
         while( m.find() )

@@ -36,7 +36,7 @@ public class InsertPage implements WikiPlugin
         int section = number( params, "section", -1 );
         if( section > 0 )
         {
-            String[] sections = text.split( "(?m)^-{4,}[ \\t]*$", -1 );
+            String[] sections = WikiEngine.SECTION_DIVIDER.split( text, -1 );
             text = section <= sections.length ? sections[section - 1] : "";
         }
         int maxlen = number( params, "maxlen", Integer.MAX_VALUE );
