@@ -39,6 +39,7 @@ public abstract class Parameter {
 		}
 		if (stringValue == null) {
 			m_suppliedValue = "";
+			m_usingDefault = true;
 			return;
 		}
 		m_suppliedValue = stringValue.trim();

@@ -29,7 +29,7 @@ public class WikiTextUtils {
 
 		// find end break
 		int idx2 = pageData.indexOf(sectionDivider, idx1);
-		if (idx2 <= idx1) {
+		if (idx2 < idx1) {
 			return pageData.substring(idx1);
 		}
 			

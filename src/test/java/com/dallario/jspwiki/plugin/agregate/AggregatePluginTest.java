@@ -1,8 +1,11 @@
 package com.dallario.jspwiki.plugin.agregate;
 
+import com.calsanix.jspwiki.WikiContext;
 import com.calsanix.jspwiki.WikiEngine;
 import com.dallario.jspwiki.WikiFixture;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -77,6 +80,16 @@ public class AggregatePluginTest extends TestCase
         assertEquals( "Apple,Cherry", names( aggregate( "pages='[Apple] OR [Cherry] OR [Main]' maxpages=2" ) ) );
         String html = aggregate( "pages='[Banana]' section=2 maxlen=7 bodyclass=short" );
         assertTrue( html, html.indexOf( "<div class=\"short\">\nBanana</div>" ) > 0 );
+    }
+
+    public void testAParameterLeftOutOfTheNextCallFallsBackToItsDefault()
+    {
+        AggregatePlugin plugin = new AggregatePlugin();
+        WikiContext context = new WikiContext( m_engine, m_engine.getPage( "Main" ) );
+        Map params = new HashMap();
+        params.put( "maxpages", "1" );
+        assertEquals( "Apple", names( plugin.execute( context, params ) ) );
+        assertEquals( "Apple,Banana,Cherry", names( plugin.execute( context, new HashMap() ) ) );
     }
 
     public void testABadParameterGivesOnlyItsMessage()
