@@ -56,8 +56,8 @@ public class TranscludePlugin implements WikiPlugin {
 		return url;
 	}
 	
-	private synchronized String transclude(String rpcUrl, String page, int cacheLife, int sectionNumber) {
-		String key = new StringBuffer(rpcUrl).append(page).toString();
+	private static synchronized String transclude(String rpcUrl, String page, int cacheLife, int sectionNumber) {
+		String key = new StringBuffer(rpcUrl).append(page).append('#').append(sectionNumber).toString();
 		CachedPage cached = (CachedPage)c_cacheMap.get(key);
 		if (cached == null) {
 			cached = new CachedPage(rpcUrl, page, cacheLife, sectionNumber);

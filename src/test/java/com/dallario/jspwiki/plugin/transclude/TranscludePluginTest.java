@@ -57,6 +57,8 @@ public class TranscludePluginTest extends TestCase
         assertEquals( DIV + "\nnew</div>", render( "[{Transclude page='Remote:Doc' section=2 cache=-1}]" ) );
         assertEquals( DIV + "changed\n<hr />\nnew</div>", render( "[{Transclude page='Doc' xmlrpc='" + m_rpcUrl + "' cache=-1}]" ) );
         assertEquals( DIV + "</div>", render( "[{Transclude page='Remote:Doc' section=4 cache=-1}]" ) );
+        // another section of the page, within the cache life of the first
+        assertEquals( DIV + "changed\n</div>", render( "[{Transclude page='Remote:Doc' section=1 cache=60000}]" ) );
     }
 
     public void testMissingParametersAndUnreachableWiki()
@@ -75,6 +77,8 @@ public class TranscludePluginTest extends TestCase
         assertEquals( "two", WikiTextUtils.extractSectionData( 2, page, "<hr />" ) );
         assertEquals( "three", WikiTextUtils.extractSectionData( 3, page, "<hr />" ) );
         assertEquals( "", WikiTextUtils.extractSectionData( 4, page, "<hr />" ) );
+        assertEquals( "", WikiTextUtils.extractSectionData( 1, "<hr />two", "<hr />" ) );
+        assertEquals( "", WikiTextUtils.extractSectionData( 2, "one<hr /><hr />three", "<hr />" ) );
         assertEquals( "first line\nsecond line", WikiTextUtils.wordWrap( "first line\nsecond line", 80 ) );
         assertEquals( "aaa \nbbb \nccc\nd", WikiTextUtils.wordWrap( "aaa bbb ccc\nd", 4 ) );
     }
