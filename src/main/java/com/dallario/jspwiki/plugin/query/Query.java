@@ -16,6 +16,7 @@ class Query {
     private final String m_queryString;
     private final Expression m_expression;
     private long m_lastAccess = System.currentTimeMillis();
+    private long m_lastBuild;
     private Set m_cachedResultSet;
 
     Query(String queryString) {
@@ -37,10 +38,11 @@ class Query {
 
     Set getResults(WikiEngine engine) {
         long now = System.currentTimeMillis();
-        // The set is rebuilt after 30000 ms (30 s). The age is measured from the previous call,
-        // not from when the set was built.
-        if ( now - m_lastAccess > 30000 ) {
+        // The set is rebuilt after 30000 ms (30 s). The age is measured from when the set was
+        // built, not from the previous call.
+        if ( now - m_lastBuild > 30000 ) {
             m_cachedResultSet = buildResultsSet(engine);
+            m_lastBuild = now;
         }
         if ( null == m_cachedResultSet ) {
             m_cachedResultSet = buildResultsSet(engine);

@@ -201,6 +201,17 @@ public class QueryPluginTest extends TestCase
         checkEvaluation(expected, "[SpokeB]");
     }
     
+    public void testResultsAreRebuiltThirtySecondsAfterTheyWereBuilt() throws Exception
+    {
+        checkEvaluation("Common,SpokeA,SpokeB,SpokeC", "TO [Rim]");
+        m_referenceManager.updateReferences("Island", Arrays.asList(new String[] {"Rim"}));
+        // asked again within 30 s of the previous call, but 31 s after the set was built
+        Thread.sleep(15500);
+        checkEvaluation("Common,SpokeA,SpokeB,SpokeC", "TO [Rim]");
+        Thread.sleep(15500);
+        checkEvaluation("Common,Island,SpokeA,SpokeB,SpokeC", "TO [Rim]");
+    }
+
     /**
      * Send the supplied "userQuery" to the query plugin (no user request) and get the html that
      * presents the results of the query.  Compare this to html representing the expected pages
@@ -228,7 +239,9 @@ public class QueryPluginTest extends TestCase
     {
         Properties props = new Properties();
         // The path is relative, so the tests must run from the directory that holds this file.
-        props.load(new FileInputStream("test-jspwiki.properties"));
+        FileInputStream in = new FileInputStream("test-jspwiki.properties");
+        props.load(in);
+        in.close();
         m_engine = new TestEngine(props);
         m_referenceManager = m_engine.getReferenceManager();
 
