@@ -58,21 +58,24 @@ public class TickerPlugin implements WikiPlugin
      */
     private String lookupValue(final String symbol)
     {
-        Quote q = (Quote) c_cachedQuotesMap.get (symbol);
-        if (q == null)
+        synchronized (c_cachedQuotesMap)
         {
-            q = new Quote (symbol, fetchValue (symbol));
-            c_cachedQuotesMap.put (q.getSymbol (), q);
-            log.debug (new StringBuffer ("Adding quoute for '").append (
-                    q.getSymbol ()).append ("' to cache.").toString ());
-        }
+            Quote q = (Quote) c_cachedQuotesMap.get (symbol);
+            if (q == null)
+            {
+                q = new Quote (symbol, fetchValue (symbol));
+                c_cachedQuotesMap.put (q.getSymbol (), q);
+                log.debug (new StringBuffer ("Adding quoute for '").append (
+                        q.getSymbol ()).append ("' to cache.").toString ());
+            }
 
-        if (q.isExpired ())
-        {
-            q.update (fetchValue (symbol));
-        }
+            if (q.isExpired ())
+            {
+                q.update (fetchValue (symbol));
+            }
 
-        return (q.getValue ());
+            return (q.getValue ());
+        }
     }
 
     /**
