@@ -6,6 +6,7 @@ import com.calsanix.jspwiki.WikiPage;
 import com.calsanix.jspwiki.WikiProvider;
 import com.calsanix.jspwiki.plugin.WikiPlugin;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -136,7 +137,7 @@ public class EmailNotifierPlugin
     /**
      * Mapping of the Application Name to the NotifierThread.
      */
-    private final static Map c_notifierThreadMap = new HashMap();
+    private final static Map c_notifierThreadMap = Collections.synchronizedMap( new HashMap() );
 
     /**
      *  Called by the renderer when a plugin tag is encountered.

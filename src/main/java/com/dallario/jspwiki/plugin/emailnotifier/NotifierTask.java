@@ -41,7 +41,7 @@ class NotifierTask
 
     private static final String PARAM_MAIL_SERVER = "server";
     private static final String DEFAULT_MAIL_SERVER = "mailserver";
-    private String m_mailServer;
+    private String m_mailServer = DEFAULT_MAIL_SERVER;
 
     private static final String PARAM_MAIL_FROM = "from";
     private static final String DEFAULT_MAIL_FROM = "wiki";
@@ -97,12 +97,19 @@ class NotifierTask
 
     String getStatusMessage()
     {
-        String subscribeMessage = "Subscribe at <a href='" + m_wikiEngine.getViewURL( m_subscriptionPage )
-            + "'>" + m_subscriptionPage + "</a>.";
+        String subscribeMessage = "Subscribe at <a href='" + escapeHtml( m_wikiEngine.getViewURL( m_subscriptionPage ) )
+            + "'>" + escapeHtml( m_subscriptionPage ) + "</a>.";
         String ret = m_appName + " next notification at " +
             DateFormat.getDateTimeInstance().format( m_nextScheduledDate )
             + ". " + subscribeMessage;
         return ret;
+    }
+
+    /** Escapes text for HTML content and single-quoted attributes. */
+    private static String escapeHtml( String s )
+    {
+        return s.replace( "&", "&amp;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" )
+            .replace( "\"", "&quot;" ).replace( "'", "&#39;" );
     }
 
     synchronized Date getNextScheduledDate()
@@ -229,7 +236,7 @@ class NotifierTask
             return;
         }
 
-        String preparedBody = m_messageBody.replaceAll( MARKER_SUBSCRIPTION_PAGE, m_subscriptionPage );
+        String preparedBody = m_messageBody.replace( MARKER_SUBSCRIPTION_PAGE, m_subscriptionPage );
 
         Iterator subscriberIter = subscriberList.iterator();
         while ( subscriberIter.hasNext() )
@@ -244,7 +251,7 @@ class NotifierTask
                 continue;
             }
 
-            String message = preparedBody.replaceAll( MARKER_CHANGED_PAGE_LIST, subscribedPages  );
+            String message = preparedBody.replace( MARKER_CHANGED_PAGE_LIST, subscribedPages  );
 
             sendEmail( message, s.getEmailAddress() );
         }
@@ -259,7 +266,7 @@ class NotifierTask
             Properties props = new Properties();
             props.put( "mail.smtp.host", m_mailServer );
 
-            Session session = Session.getDefaultInstance( props, null );
+            Session session = Session.getInstance( props, null );
             session.setDebug( false );
 
             Message msg = new MimeMessage( session );

@@ -30,7 +30,7 @@ class Subscriber
             return null;
         }
 
-        String[] piecesArray = canidateLine.split( "\\s" ); // split at every single whitespace character
+        String[] piecesArray = canidateLine.split( "\\s+" ); // split at each run of whitespace characters
         if ( piecesArray.length < 4 )
         {
             return null;
@@ -101,10 +101,10 @@ class Subscriber
             String pageName = (String)iter.next();
             if ( m_pageList.isEmpty() || m_pageList.contains( pageName ) )
             {                
-                String bodyElement = pagePattern.replaceAll( NotifierTask.MARKER_CHANGED_PAGE_NAME, pageName );
+                String bodyElement = pagePattern.replace( NotifierTask.MARKER_CHANGED_PAGE_NAME, pageName );
 
                 List versionList = (List)changedPageMap.get( pageName );
-                bodyElement = bodyElement.replaceAll( NotifierTask.MARKER_CHANGED_PAGE_INFO, buildChangeInfo( versionList ) );
+                bodyElement = bodyElement.replace( NotifierTask.MARKER_CHANGED_PAGE_INFO, buildChangeInfo( versionList ) );
 
                 sb.append( bodyElement );
             }

@@ -87,6 +87,12 @@ public class EmailNotifierPluginTest extends TestCase
         assertTrue( WikiFixture.render( m_engine, "Notify", tag ).endsWith( "page=Subscribers'>Subscribers</a>." ) );
     }
 
+    public void testStatusLineEscapesTheSubscriptionPage()
+    {
+        assertTrue( WikiFixture.render( m_engine, "Notify", "[{EmailNotifier subscriptionPage='Q&A'}]" )
+            .endsWith( "page=Q&amp;A'>Q&amp;A</a>." ) );
+    }
+
     public void testMarkerlessBodyAndPatternFallBackToTheDefaults() throws Exception
     {
         NotifierTask task = new NotifierTask( m_engine );
@@ -107,6 +113,43 @@ public class EmailNotifierPluginTest extends TestCase
         assertEquals( "Changed: [Apple], see NotificationList", body( 2 ) );
     }
 
+    public void testPatternAndNamesAreTakenAsTheyAre() throws Exception
+    {
+        Files.write( WikiFixture.pageFile( m_engine, "Apple" ).toPath(), "author: CORP\\jdoe\nnew".getBytes( "UTF-8" ) );
+        NotifierTask task = new NotifierTask( m_engine );
+        Map params = new HashMap();
+        params.put( "server", "127.0.0.1" );
+        params.put( "hourInterval", "0" );
+        params.put( "changedPagePattern", "CHANGED_PAGE_NAME by CHANGED_PAGE_INFO for $5" );
+        task.updateParameters( params );
+        subscribe( "* jdoe example.com " + task.getNextScheduledDate().getHours() + " Apple\n" );
+        task.execute();
+        assertEquals( HELLO + "Apple by asmith, CORP\\jdoe for $5" + BYE, body( 1 ) );
+    }
+
+    public void testEachMailGoesToTheServerSetAtThatTime() throws Exception
+    {
+        GreenMail other = new GreenMail( new ServerSetup( 25, "127.0.0.2", "smtp" ) );
+        other.start();
+        try
+        {
+            NotifierTask task = new NotifierTask( m_engine );
+            Map params = new HashMap();
+            params.put( "server", "127.0.0.1" );
+            task.updateParameters( params );
+            task.sendEmail( "first", "jdoe@example.com" );
+            params.put( "server", "127.0.0.2" );
+            task.updateParameters( params );
+            task.sendEmail( "second", "jdoe@example.com" );
+            assertTrue( other.waitForIncomingEmail( 5000, 1 ) );
+            assertEquals( "second", GreenMailUtil.getBody( other.getReceivedMessages()[0] ) );
+        }
+        finally
+        {
+            other.stop();
+        }
+    }
+
     public void testSubscriberLines()
     {
         Subscriber s = Subscriber.parse( "* jdoe example.com 32 Apple" );
@@ -115,6 +158,8 @@ public class EmailNotifierPluginTest extends TestCase
         assertFalse( s.shouldSendAt( new Date( 2026 - 1900, 0, 1, 9, 0 ) ) );
         assertTrue( Subscriber.parse( "* jdoe example.com -1" ).shouldSendAt( new Date( 2026 - 1900, 0, 1, 23, 0 ) ) );
         assertTrue( Subscriber.parse( "* jdoe example.com noon" ).shouldSendAt( new Date( 2026 - 1900, 0, 1, 0, 0 ) ) );
+        assertTrue( Subscriber.parse( "*  jdoe\t example.com  8" ).shouldSendAt( new Date( 2026 - 1900, 0, 1, 8, 0 ) ) );
+        assertEquals( "jdoe@example.com", Subscriber.parse( "*  jdoe\t example.com  8" ).getEmailAddress() );
         assertNull( Subscriber.parse( "jdoe example.com 8" ) );
         assertNull( Subscriber.parse( "*jdoe example.com 8 Apple" ) );
         assertNull( Subscriber.parse( "* jdoe example.com" ) );
