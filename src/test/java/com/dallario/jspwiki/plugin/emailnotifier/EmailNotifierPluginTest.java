@@ -93,16 +93,23 @@ public class EmailNotifierPluginTest extends TestCase
             .endsWith( "page=Q&amp;A'>Q&amp;A</a>." ) );
     }
 
-    public void testMarkerlessBodyAndPatternFallBackToTheDefaults() throws Exception
+    /** A task that mails through 127.0.0.1 at the next hour, with jdoe subscribed to Apple then. */
+    private NotifierTask subscribedTask( Map params ) throws Exception
     {
         NotifierTask task = new NotifierTask( m_engine );
-        Map params = new HashMap();
         params.put( "server", "127.0.0.1" );
         params.put( "hourInterval", "0" );
-        params.put( "_body", "No markers." );
-        params.put( "changedPagePattern", "no marker" );
         task.updateParameters( params );
         subscribe( "* jdoe example.com " + task.getNextScheduledDate().getHours() + " Apple\n" );
+        return task;
+    }
+
+    public void testMarkerlessBodyAndPatternFallBackToTheDefaults() throws Exception
+    {
+        Map params = new HashMap();
+        params.put( "_body", "No markers." );
+        params.put( "changedPagePattern", "no marker" );
+        NotifierTask task = subscribedTask( params );
         task.execute();
         assertEquals( HELLO + "* Apple\n" + BYE, body( 1 ) );
 
@@ -116,14 +123,9 @@ public class EmailNotifierPluginTest extends TestCase
     public void testPatternAndNamesAreTakenAsTheyAre() throws Exception
     {
         Files.write( WikiFixture.pageFile( m_engine, "Apple" ).toPath(), "author: CORP\\jdoe\nnew".getBytes( "UTF-8" ) );
-        NotifierTask task = new NotifierTask( m_engine );
         Map params = new HashMap();
-        params.put( "server", "127.0.0.1" );
-        params.put( "hourInterval", "0" );
         params.put( "changedPagePattern", "CHANGED_PAGE_NAME by CHANGED_PAGE_INFO for $5" );
-        task.updateParameters( params );
-        subscribe( "* jdoe example.com " + task.getNextScheduledDate().getHours() + " Apple\n" );
-        task.execute();
+        subscribedTask( params ).execute();
         assertEquals( HELLO + "Apple by asmith, CORP\\jdoe for $5" + BYE, body( 1 ) );
     }
 
