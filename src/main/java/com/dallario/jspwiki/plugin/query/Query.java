@@ -16,7 +16,7 @@ class Query {
     private final String m_queryString;
     private final Expression m_expression;
     private long m_lastAccess = System.currentTimeMillis();
-    private long m_lastBuild;
+    private long m_lastBuild = System.currentTimeMillis();
     private Set m_cachedResultSet;
 
     Query(String queryString) {
