@@ -122,35 +122,18 @@ public class Expression implements Operand {
         return true;
     }
 
-    /* The classes are looked up lazily and cached for later calls. */
-    static Class operandClass = null;
     /**
      * Equivalent to an instanceof check. A null element throws NullPointerException at getClass().
      */
     private boolean isOperand(Object element) {
-        if (null == operandClass) {
-            try {
-                operandClass = Class.forName("com.dallario.jspwiki.plugin.query.Operand");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-        }
-        if (operandClass.isAssignableFrom(element.getClass())) {
+        if (Operand.class.isAssignableFrom(element.getClass())) {
             return true;
         }
         return false;
     }
 
-    static Class operatorClass = null;
     private boolean isOperator(Object element) {
-        if (null == operatorClass) {
-            try {
-                operatorClass = Class.forName("com.dallario.jspwiki.plugin.query.operators.Operator");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-        }
-        if (operatorClass.isAssignableFrom(element.getClass())) {
+        if (Operator.class.isAssignableFrom(element.getClass())) {
             return true;
         }
         return false;

@@ -8,7 +8,7 @@ import com.dallario.jspwiki.plugin.query.operators.Modifier;
 public interface Operand {
     Operand NULL = new NullOperand();
 
-    boolean evaluate(Modifier arguments, ReferenceInfoProvider referenceInfo, String currentPageName);
+    boolean evaluate(Modifier modifier, ReferenceInfoProvider referenceInfo, String currentPageName);
 
     class NullOperand implements Operand {
 
@@ -22,7 +22,7 @@ public interface Operand {
         /**
          * An absent operand evaluates to true.
          */
-        public boolean evaluate(Modifier arguments, ReferenceInfoProvider referenceInfo, String currentPageName) {
+        public boolean evaluate(Modifier modifier, ReferenceInfoProvider referenceInfo, String currentPageName) {
             return true;
         }
     }

@@ -30,9 +30,6 @@ import com.dallario.jspwiki.plugin.query.operators.Operator;
         // With no modifier a term behaves as IS, so "[SpokeB]" and "IS [SpokeB]" match the same
         // pages.
         if(modifier == null) modifier = (Modifier) Operator.IS;
-        String canidateName = pageName;
-        String termName = m_bareName;
-        if(canidateName == null) return false;
-        return modifier.evaluate(refInfoProvider, canidateName, termName);
+        return modifier.evaluate(refInfoProvider, pageName, m_bareName);
     }
  }
