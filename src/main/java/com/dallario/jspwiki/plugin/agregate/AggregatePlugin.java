@@ -208,10 +208,7 @@ public class AggregatePlugin implements WikiPlugin
         // Both the URL and the page name are escaped, because they go into an attribute and into
         // element text.
         String indexLink = context.getEngine().getViewURL(page.getName());
-        String indexEntry = new StringBuffer("<A href=\"").append(escapeHtml(indexLink))
-                .append("\">").append(escapeHtml(page.getName())).append("</A>")
-                .toString();
-        return indexEntry;
+        return "<A href=\"" + escapeHtml(indexLink) + "\">" + escapeHtml(page.getName()) + "</A>";
     }
 
     /**
@@ -268,14 +265,11 @@ public class AggregatePlugin implements WikiPlugin
         if (backTo.equals("")) return "";
 
         // For example, on page Main with backto=2 the target is "#section-Main-2".
-        String backTarget = new StringBuffer("#section-")
-                .append(context.getPage().getName())
-                .append("-").append(backTo).toString();
+        String backTarget = "#section-" + context.getPage().getName() + "-" + backTo;
         backTo = "<DIV class=\"aggregatedBackTo\">";
-        backTo = new StringBuffer(backTo).append("<A href=\"").append(escapeHtml(backTarget))
-                .append("\">").append("Back").append("</A>").toString();
-        backTo = new StringBuffer(backTo).append("<BR />").toString();
-        backTo = new StringBuffer(backTo).append("</DIV>").toString();
+        backTo += "<A href=\"" + escapeHtml(backTarget) + "\">Back</A>";
+        backTo += "<BR />";
+        backTo += "</DIV>";
         return backTo;
     }
 
@@ -284,10 +278,8 @@ public class AggregatePlugin implements WikiPlugin
         if (!m_paramGroup.m_emitSeparator.get()) return "";
 
         String separatorHtml = "<DIV class=\"aggregatedSeparator\">";
-        separatorHtml = new StringBuffer(separatorHtml).append("<HR />")
-                .toString();
-        separatorHtml = new StringBuffer(separatorHtml).append("</DIV>")
-                .toString();
+        separatorHtml += "<HR />";
+        separatorHtml += "</DIV>";
         return separatorHtml;
     }
 
@@ -312,8 +304,7 @@ public class AggregatePlugin implements WikiPlugin
 
         // For example, on page Main the default query is "TO [Main]".
         if (paramValue.equals("")) {
-            paramMap.put(paramName,
-                new StringBuffer("TO [").append(context.getPage().getName()).append("]").toString());
+            paramMap.put(paramName, "TO [" + context.getPage().getName() + "]");
         } else {
             paramMap.put(paramName, paramValue);
         }

@@ -42,7 +42,7 @@ public class QueryPlugin implements WikiPlugin {
             resultSet = query.getResults(engine);
         } catch (Exception e) {
             // Evaluation failures are reported together with the parsed form of the query.
-            return new StringBuffer("Error: ").append(e).append(" Query string parsed to: ").append(query.getExpressionString()).toString();
+            return "Error: " + e + " Query string parsed to: " + query.getExpressionString();
         }
 
         return processResultSet(engine, resultSet);
@@ -60,7 +60,7 @@ public class QueryPlugin implements WikiPlugin {
         Iterator iter = resultSet.iterator();
         while (iter.hasNext()) {
             String pageName = (String) iter.next();
-            resultsBuffer.append(new StringBuffer("<li><a href=\"").append(engine.getViewURL(pageName)).append("\">").toString());
+            resultsBuffer.append("<li><a href=\"" + engine.getViewURL(pageName) + "\">");
             resultsBuffer.append(pageName);
             resultsBuffer.append("</a></li>");
         }

@@ -46,11 +46,9 @@ public class TickerPlugin implements WikiPlugin
         }
 
         symbol = symbol.trim ();
-        String link =
-            new StringBuffer ("http://finance.yahoo.com/q?s=").append (symbol).append (
-                "&d=t").toString ();
-        return (new StringBuffer (escapeHtml (symbol)).append (":<a href='").append (
-                escapeHtml (link)).append ("'>").append (escapeHtml (lookupValue (symbol))).append ("</a>").toString ());
+        String link = "http://finance.yahoo.com/q?s=" + symbol + "&d=t";
+        return (escapeHtml (symbol) + ":<a href='" + escapeHtml (link) + "'>"
+            + escapeHtml (lookupValue (symbol)) + "</a>");
     }
 
     /**
@@ -65,8 +63,7 @@ public class TickerPlugin implements WikiPlugin
             {
                 q = new Quote (symbol, fetchValue (symbol));
                 c_cachedQuotesMap.put (q.getSymbol (), q);
-                log.debug (new StringBuffer ("Adding quoute for '").append (
-                        q.getSymbol ()).append ("' to cache.").toString ());
+                log.debug ("Adding quoute for '" + q.getSymbol () + "' to cache.");
             }
 
             if (q.isExpired ())
@@ -113,9 +110,7 @@ public class TickerPlugin implements WikiPlugin
     private URL makeUrl(final String symbol)
         throws MalformedURLException
     {
-        return (new URL (
-                new StringBuffer ("http://finance.yahoo.com/d/quotes.csv?e=.csv&f=").append (
-                    CSV_FORMAT).append ("&s=").append (symbol).toString ()));
+        return (new URL ("http://finance.yahoo.com/d/quotes.csv?e=.csv&f=" + CSV_FORMAT + "&s=" + symbol));
     }
 
     /**

@@ -36,10 +36,7 @@ public class TranscludePlugin implements WikiPlugin {
 			xmlrpcUrl = ParamUtil.getString(null, paramMap, "xmlrpc", null);
 		}
 		if (xmlrpcUrl == null) {
-			return new StringBuffer("You must provide the 'xmlrpc' parameter.")
-					.append(" (pageName=").append(pageName)
-					.append(", interwiki=").append(interwiki)
-					.append(")").toString();
+			return "You must provide the 'xmlrpc' parameter. (pageName=" + pageName + ", interwiki=" + interwiki + ")";
 		}
 		int cacheLife = ParamUtil.getInteger(null, paramMap, "cache", 30);
 		int sectionNumber = ParamUtil.getInteger(null, paramMap, "section", -1);
@@ -51,13 +48,13 @@ public class TranscludePlugin implements WikiPlugin {
 		String url = cntxt.getEngine().getInterWikiURL(interwiki);
 		if (url != null) {
 			url = url.substring(0, url.lastIndexOf("/"));
-			url = new StringBuffer(url).append("/RPC2/").toString();
+			url += "/RPC2/";
 		}
 		return url;
 	}
 	
 	private static synchronized String transclude(String rpcUrl, String page, int cacheLife, int sectionNumber) {
-		String key = new StringBuffer(rpcUrl).append(page).append('#').append(sectionNumber).toString();
+		String key = rpcUrl + page + '#' + sectionNumber;
 		CachedPage cached = (CachedPage)c_cacheMap.get(key);
 		if (cached == null) {
 			cached = new CachedPage(rpcUrl, page, cacheLife, sectionNumber);

@@ -16,12 +16,12 @@ public class ParamUtil {
 	 */
 	public static int getInteger(Logger log, Map paramMap, String paramName, int paramDefault) {
 		if (!paramMap.containsKey(paramName)) {
-			if (log != null) log.debug(new StringBuffer("Parameter '").append(paramName).append("' not provided, using default value: ").append(paramDefault).toString());
+			if (log != null) log.debug("Parameter '" + paramName + "' not provided, using default value: " + paramDefault);
 			return paramDefault;
 		}
 		Object value = paramMap.get(paramName);
 		if (!(value instanceof String)) {
-			if (log != null) log.warn(new StringBuffer("Parameter '").append(paramName).append("' is not a String value, using default value: ").append(paramDefault).toString());
+			if (log != null) log.warn("Parameter '" + paramName + "' is not a String value, using default value: " + paramDefault);
 			return paramDefault;
 		}
 		// The nice bit - now we know we are dealing with a String of some kind.
@@ -30,9 +30,9 @@ public class ParamUtil {
 			retval = Integer.parseInt((String)value);
 		}
 		catch (NumberFormatException nfe) {
-			if (log != null) log.warn(new StringBuffer("Parameter '").append(paramName).append("' is not a parsable to an integer value, using default value: ").append(paramDefault).toString());			
+			if (log != null) log.warn("Parameter '" + paramName + "' is not a parsable to an integer value, using default value: " + paramDefault);
 		}
-		if (log != null) log.info(new StringBuffer("Parameter '").append(paramName).append("' now set to: ").append(retval).toString());
+		if (log != null) log.info("Parameter '" + paramName + "' now set to: " + retval);
 		return retval;
 	}
 	
@@ -46,18 +46,18 @@ public class ParamUtil {
 	 */
 	public static String getString(Logger log, Map paramMap, String paramName, String paramDefault) {
 		if (!paramMap.containsKey(paramName)) {
-			if (log != null) log.debug(new StringBuffer("Parameter '").append(paramName).append("' not provided, using default value: ").append(paramDefault).toString());
+			if (log != null) log.debug("Parameter '" + paramName + "' not provided, using default value: " + paramDefault);
 			return paramDefault;
 		}
 		Object value = paramMap.get(paramName);
 		if (!(value instanceof String)) {
-			if (log != null) log.warn(new StringBuffer("Parameter '").append(paramName).append("' is not a String value, using default value: ").append(paramDefault).toString());
+			if (log != null) log.warn("Parameter '" + paramName + "' is not a String value, using default value: " + paramDefault);
 			return paramDefault;
 		}
 		// The nice bit - now we know we are dealing with a String of some kind.
 		String sval = (String)value;
 		sval = sval.trim();
-		if (log != null) log.info(new StringBuffer("Parameter '").append(paramName).append("' now set to: ").append(sval).toString());
+		if (log != null) log.info("Parameter '" + paramName + "' now set to: " + sval);
 		return sval;
 	}
 	
@@ -73,12 +73,12 @@ public class ParamUtil {
 	 */
 	public static boolean getBoolean(Logger log, Map paramMap, String paramName, boolean paramDefault) {
 		if (!paramMap.containsKey(paramName)) {
-			if (log != null) log.debug(new StringBuffer("Parameter '").append(paramName).append("' not provided, using default value: ").append(paramDefault).toString());
+			if (log != null) log.debug("Parameter '" + paramName + "' not provided, using default value: " + paramDefault);
 			return paramDefault;
 		}
 		Object value = paramMap.get(paramName);
 		if (!(value instanceof String)) {
-			if (log != null) log.warn(new StringBuffer("Parameter '").append(paramName).append("' is not a String value, using default value: ").append(paramDefault).toString());
+			if (log != null) log.warn("Parameter '" + paramName + "' is not a String value, using default value: " + paramDefault);
 			return paramDefault;
 		}
 		// The nice bit - now we know we are dealing with a String of some kind.
@@ -88,7 +88,7 @@ public class ParamUtil {
 		bval |= sval.equalsIgnoreCase("true");
 		bval |= sval.equalsIgnoreCase("on");
 		bval |= sval.equalsIgnoreCase("yes");
-		if (log != null) log.info(new StringBuffer("Parameter '").append(paramName).append("' now set to: ").append(bval).toString());
+		if (log != null) log.info("Parameter '" + paramName + "' now set to: " + bval);
 		return bval;
 	}
 
