@@ -82,13 +82,8 @@ public class ReferenceManagerSpy implements ReferenceInfoProvider
 
         if( cache == null )
         {
-            cache = (MapCache)m_engineCacheMap.get( engine );
-
-            if( cache == null )
-            {
-                cache = new MapCache( engine );
-                m_engineCacheMap.put( engine, cache );
-            }
+            cache = new MapCache( engine );
+            m_engineCacheMap.put( engine, cache );
         }
 
         return cache;
