@@ -99,10 +99,9 @@ class NotifierTask
     {
         String subscribeMessage = "Subscribe at <a href='" + escapeHtml( m_wikiEngine.getViewURL( m_subscriptionPage ) )
             + "'>" + escapeHtml( m_subscriptionPage ) + "</a>.";
-        String ret = m_appName + " next notification at " +
+        return m_appName + " next notification at " +
             DateFormat.getDateTimeInstance().format( m_nextScheduledDate )
             + ". " + subscribeMessage;
-        return ret;
     }
 
     /** Escapes text for HTML content and single-quoted attributes. */
@@ -200,10 +199,10 @@ class NotifierTask
 
     private void scheduleNextDate()
     {
-        java.util.Calendar calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         calendar.set( Calendar.MILLISECOND, 0 );
         calendar.set( Calendar.SECOND, 0 );
-        calendar.set( java.util.Calendar.MINUTE, 0 );
+        calendar.set( Calendar.MINUTE, 0 );
 
         calendar.add( Calendar.HOUR_OF_DAY, m_hourInterval );
         calendar.add( Calendar.MINUTE, m_minuteOffset );

@@ -82,7 +82,7 @@ class NotifierThread
         {
             Thread.sleep( duration );
         }
-        catch ( java.lang.InterruptedException e )
+        catch ( InterruptedException e )
         {
             log.debug( "Interrupted!  Is it time or too early?" );
         }

@@ -57,8 +57,7 @@ class Query {
     private Set buildResultsSet(WikiEngine engine) {
         ReferenceManagerSpy spy = new ReferenceManagerSpy(engine);
         Map toMap = spy.getRefersTo();
-        Set resultsSet = evaluateExpression(spy, toMap.keySet());
-        return resultsSet;
+        return evaluateExpression(spy, toMap.keySet());
     }
 
     private Set evaluateExpression(ReferenceInfoProvider refInfoProvider, Set pageSet) {
