@@ -16,9 +16,7 @@ public class WikiTextUtils {
 				count++;
 				idx1 = pageData.indexOf(sectionDivider, idx1 + 1);
 				if (-1 == idx1) {
-					pageData = "";
-					idx1 = 0;
-					return pageData;
+					return "";
 				}
 			}
 			if (idx1 >= 0) {
