@@ -4,6 +4,7 @@ import com.calsanix.jspwiki.WikiEngine;
 import com.calsanix.jspwiki.WikiPage;
 import com.calsanix.jspwiki.providers.ProviderException;
 import com.dallario.jspwiki.plugin.util.ParamUtil;
+import com.dallario.jspwiki.plugin.util.WikiTextUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -97,18 +98,12 @@ class NotifierTask
 
     String getStatusMessage()
     {
-        String subscribeMessage = "Subscribe at <a href='" + escapeHtml( m_wikiEngine.getViewURL( m_subscriptionPage ) )
-            + "'>" + escapeHtml( m_subscriptionPage ) + "</a>.";
+        String subscribeMessage = "Subscribe at <a href='"
+            + WikiTextUtils.escapeHtml( m_wikiEngine.getViewURL( m_subscriptionPage ) )
+            + "'>" + WikiTextUtils.escapeHtml( m_subscriptionPage ) + "</a>.";
         return m_appName + " next notification at " +
             DateFormat.getDateTimeInstance().format( m_nextScheduledDate )
             + ". " + subscribeMessage;
-    }
-
-    /** Escapes text for HTML content and single-quoted attributes. */
-    private static String escapeHtml( String s )
-    {
-        return s.replace( "&", "&amp;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" )
-            .replace( "\"", "&quot;" ).replace( "'", "&#39;" );
     }
 
     synchronized Date getNextScheduledDate()

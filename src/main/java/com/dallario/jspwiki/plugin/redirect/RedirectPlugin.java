@@ -4,6 +4,7 @@ import com.calsanix.jspwiki.TextUtil;
 import com.calsanix.jspwiki.WikiContext;
 import com.calsanix.jspwiki.plugin.WikiPlugin;
 import com.dallario.jspwiki.plugin.util.ParamUtil;
+import com.dallario.jspwiki.plugin.util.WikiTextUtils;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -86,7 +87,7 @@ public class RedirectPlugin implements WikiPlugin
     {
         String redirectScript = "";
         redirectScript += "<b>Redirecting to: <i>";
-        redirectScript += "<a href='" + escapeHtml (toUrl) + "'>" + escapeHtml (toTarget) + "</a>";
+        redirectScript += "<a href='" + WikiTextUtils.escapeHtml (toUrl) + "'>" + WikiTextUtils.escapeHtml (toTarget) + "</a>";
         redirectScript += "</i></b>";
         redirectScript += "<script language='javascript'>\n";
         redirectScript += "<!--\n";
@@ -112,15 +113,6 @@ public class RedirectPlugin implements WikiPlugin
         {
             return (false);
         }
-    }
-
-    /** Escapes text for HTML content and single-quoted attributes. */
-    private static String escapeHtml(String s)
-    {
-        if (s == null) { return (s); }
-
-        return (s.replace ("&", "&amp;").replace ("<", "&lt;").replace (">", "&gt;")
-            .replace ("\"", "&quot;").replace ("'", "&#39;"));
     }
 
     /** Escapes text for a single-quoted JavaScript string inside a script block. */

@@ -3,6 +3,7 @@ package com.dallario.jspwiki.plugin.ticker;
 import com.calsanix.jspwiki.WikiContext;
 import com.calsanix.jspwiki.plugin.PluginException;
 import com.calsanix.jspwiki.plugin.WikiPlugin;
+import com.dallario.jspwiki.plugin.util.WikiTextUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -47,8 +48,8 @@ public class TickerPlugin implements WikiPlugin
 
         symbol = symbol.trim ();
         String link = "http://finance.yahoo.com/q?s=" + symbol + "&d=t";
-        return (escapeHtml (symbol) + ":<a href='" + escapeHtml (link) + "'>"
-            + escapeHtml (lookupValue (symbol)) + "</a>");
+        return (WikiTextUtils.escapeHtml (symbol) + ":<a href='" + WikiTextUtils.escapeHtml (link) + "'>"
+            + WikiTextUtils.escapeHtml (lookupValue (symbol)) + "</a>");
     }
 
     /**
@@ -193,15 +194,6 @@ public class TickerPlugin implements WikiPlugin
         }
 
         return (valueString);
-    }
-
-    /** Escapes text for HTML content and single-quoted attributes. */
-    private static String escapeHtml(String s)
-    {
-        if (s == null) { return (s); }
-
-        return (s.replace ("&", "&amp;").replace ("<", "&lt;").replace (">", "&gt;")
-            .replace ("\"", "&quot;").replace ("'", "&#39;"));
     }
 
     /**

@@ -36,6 +36,17 @@ public class WikiTextUtils {
 	}
 	
 	
+	/**
+	 * Escapes text for HTML content and single-quoted attributes; null stays null.
+	 */
+	public static String escapeHtml(String s) {
+		if (s == null) {
+			return s;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+			.replace("\"", "&quot;").replace("'", "&#39;");
+	}
+
 	public static String wordWrap(String text, int width) {
 		StringBuffer buf = new StringBuffer(text.length() + 100);
 		StringTokenizer tok = new StringTokenizer(text, "\n", true);
