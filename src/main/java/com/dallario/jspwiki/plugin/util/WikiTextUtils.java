@@ -19,9 +19,7 @@ public class WikiTextUtils {
 					return "";
 				}
 			}
-			if (idx1 >= 0) {
-				idx1 += sectionDivider.length();
-			}
+			idx1 += sectionDivider.length();
 		}
 		idx1 = Math.max(idx1, 0);
 
